@@ -1,0 +1,88 @@
+package com.taldarix.evolution
+
+abstract class Evolver {
+    private val populations_ = mutableListOf<Population>()
+    private val initializers_ = mutableListOf<PopulationOperator>()
+    private val breeders_ = mutableListOf<Reproduction>()
+    private val evaluators_ = mutableListOf<Listener>()
+    private var listener_ : PopulationObserver? = null
+    private var monitor_ : Statistics? = null
+    private var reporter_: Stepper? = null
+    var running : Boolean = false
+
+    fun getBreeder(index: Int) : Reproduction = breeders_[index]
+
+    fun getInitializer(index: Int): PopulationOperator = initializers_[index]
+
+    /**
+     * Returns the live list as a read-only type, not a copy.
+     */
+    val initializers: List<PopulationOperator>
+        get() = initializers_
+
+    fun getPopulation(index: Int): Population = populations_[index]
+
+    val populations: List<Population>
+        get() = populations_
+
+    fun getEvaluator(index: Int): Listener = evaluators_[index]
+
+    val monitor: Statistics?
+        get() = monitor_
+
+    var reporter: Stepper? get() = reporter_
+        set(value) {
+            reporter_ = value
+        }
+
+    /**
+     * Duplicates are ignored, as in the other add methods.
+     */
+    fun addBreeder(b: Reproduction) {
+        if (!breeders_.contains(b)) {
+            breeders_.add(b)
+        }
+    }
+
+    fun addInitializer(j: PopulationOperator) {
+        if (!initializers_.contains(j)) {
+            initializers_.add(j)
+        }
+    }
+
+    /**
+     * Sets the population's evolver back-reference, but only when the population is newly added.
+     */
+    fun addPopulation(u: Population) {
+        if (!populations_.contains(u)) {
+            populations_.add(u)
+            u.evolver = this
+        }
+    }
+
+    fun addEvaluator(e:Listener) {
+        if (!evaluators_.contains(e)) {
+            evaluators_.add(e)
+        }
+    }
+
+    /**
+     * Each subclass defines the generation steps and the order in which they run.
+     */
+    abstract fun evolve()
+    abstract fun prepareGeneration()
+    abstract fun breedGeneration()
+    abstract fun evaluateGeneration()
+    abstract fun selectSurvivors()
+    abstract fun reportGeneration()
+    abstract fun finishRun()
+
+    open fun onStart() { }
+
+    /**
+     * Does nothing while listener_ is null.
+     */
+    fun notifyListener() {
+        listener_?.update(populations_)
+    }
+}

@@ -1,0 +1,61 @@
+package com.taldarix.evolution
+
+/** An implementation of the basic generational breeding loop.
+ */
+class SimpleGenerationalBreeder : Reproduction {
+    companion object {
+        private val logger = c.a.a.h.a.a("SimpleGenerationalBreeder")
+    }
+
+    constructor()
+
+    constructor(selector: Selector,
+                crossover: Recombiner,
+                mutator: Mutator) : super(selector, crossover, mutator)
+
+    /**
+     * offspring must already hold at least population.size2 individuals, because slots are
+     * replaced by index. A null offspring returns without breeding.
+     */
+    override fun breed(population: Population, offspring: Population?) {
+        if (offspring == null)
+            return
+        // Missing parts are only logged, and the !! calls below then throw.
+        if (selector == null || crossover == null || mutator == null) {
+            if (logger.a().a() <= c.a.a.n.Error) {
+                logger.a(c.a.a.n.Error, logger.c(), null, "Selector, Recombinator, or Mutator not set")
+            }
+        }
+
+        var i= 0
+        // Fills slots in pairs. Stopping before size2 - 1 keeps i + 1 in range. With size 5, slots
+        // 0–3 are filled here and slot 4 below.
+        while (i < population.size2 - 1) {
+            val parent1 = selector!!.select(population)
+            val parent2 = selector!!.select(population)
+
+            val children = crossover!!.recombine(parent1, parent2)
+            val child1 = children.child1
+            val child2 = children.child2
+
+            mutator!!.mutate(child1)
+            mutator!!.mutate(child2)
+
+            offspring.setIndividual(i, child1)
+            offspring.setIndividual(i+1, child2)
+            i += 2
+        }
+
+        // an odd population size leaves one slot for a single child
+        if (population.size2 % 2 != 0) {
+            var parent1 = selector!!.select(population)
+            var parent2 = selector!!.select(population)
+            // child2 is discarded.
+            val child = crossover!!.recombine(parent1, parent2).child1
+
+            mutator!!.mutate(child)
+
+            offspring.setIndividual(population.size2 - 1, child)
+        }
+    }
+}
