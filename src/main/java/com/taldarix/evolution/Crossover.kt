@@ -26,8 +26,8 @@ abstract class Crossover(protected val random: RandomSource) : Recombiner {
                 )
                 // Unmarking makes the evaluator score the recombined children again instead of
                 // skipping them.
-                child1.marked = false
-                child2.marked = false
+                child1.isMarked = false
+                child2.isMarked = false
             }
         }
 

@@ -49,7 +49,7 @@ open class ElitistStep : Evolver() {
      * is set.
      */
     override fun evaluateGeneration() {
-        statistics?.record(getPopulation(0))
+        monitor?.record(getPopulation(0))
     }
 
     /**
@@ -65,10 +65,10 @@ open class ElitistStep : Evolver() {
      */
     override fun reportGeneration() {
         val pop = getPopulation(0)
-        pop.addIndividual(getEvaluator(0))
-        if (pop.isConverged) {
+        pop.evaluate(getEvaluator(0))
+        if (pop.converged) {
             // Stepper treats a running stage as converged and stops after this generation.
-            setRunning(true)
+            running = true
         }
     }
 

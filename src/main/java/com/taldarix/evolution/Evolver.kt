@@ -22,13 +22,20 @@ abstract class Evolver {
 
     fun getPopulation(index: Int): Population = populations_[index]
 
-    val populations: List<Population>
+    val populations: MutableList<Population>
         get() = populations_
 
     fun getEvaluator(index: Int): Listener = evaluators_[index]
 
-    val monitor: Statistics?
-        get() = monitor_
+    var monitor: Statistics? get() = monitor_
+        set(value) {
+            monitor_ = value
+        }
+
+    var listener: PopulationObserver? get() = listener_
+        set(value) {
+            listener_ = value
+        }
 
     var reporter: Stepper? get() = reporter_
         set(value) {

@@ -79,13 +79,14 @@ open class Individual {
     /**
      * Derived from the first objective as 1 / (1 + objective).
      */
-    private var selectionWeight = 0.0
+    var selectionWeight = 0.0
+        private set
 
     /**
      * Maintains information on an Individual&#39s constraint violation - used
      * to order an infeasible population.
      */
-    private var constraintViolation = 0.0
+    var constraintViolation = 0.0
 
     /**
      * Used by mutators as the probability of mutating a gene.
@@ -96,7 +97,6 @@ open class Individual {
      * A flag indicating whether the individual has been evaluated.
      */
     var evaluated: Boolean = false
-        private set
 
     /**
      * A flag indicating that an Individual has been &quot;marked&quot;.
@@ -273,11 +273,13 @@ open class Individual {
             }
         } // both are infeasible
         else {
-            // Equal violations give DOMINATED, not INCOMPARABLE.
+            // Equal violations are INCOMPARABLE, as equal single objectives are above.
             if (this.constraintViolation < other.constraintViolation) {
                 return DOMINATING
-            } else {
+            } else if (other.constraintViolation < this.constraintViolation) {
                 return DOMINATED
+            } else {
+                return INCOMPARABLE
             }
         }
     }

@@ -34,7 +34,7 @@ open class ParallelRunner(
         }
 
         PopulationEvaluator.evaluate(getPopulation(0), getEvaluator(0), pool, threadCount)
-        if (getPopulation(0).isConverged) {
+        if (getPopulation(0).converged) {
             running = true
         }
     }

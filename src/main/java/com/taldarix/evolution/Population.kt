@@ -1,12 +1,14 @@
 package com.taldarix.evolution
 
+import co.touchlab.kermit.Logger
+
 /**
  * Owns two lists. Individuals added through the add, set and insert methods get their population
  * set to this one. Elites are never given a population here.
  */
 open class Population(val prototype: Individual) {
     companion object {
-        private val logger = c.a.a.h.a.a("Population")
+        private val logger = Logger.withTag("Population")
     }
 
     /**
@@ -29,7 +31,6 @@ open class Population(val prototype: Individual) {
     }
 
     var alwaysEvaluate: Boolean = false
-        private set
 
     var generation: Int = 0
 
@@ -59,7 +60,7 @@ open class Population(val prototype: Individual) {
     fun addIndividual(i: Individual) {
         if (!individuals.contains(i)) {
             individuals.add(i)
-            i.population = this
+            i.setOwner(this)
         }
     }
 
@@ -69,13 +70,13 @@ open class Population(val prototype: Individual) {
      */
     fun setIndividual(index: Int, individual: Individual) {
         individuals[index] = individual
-        individual.population = this
+        individual.setOwner(this)
     }
 
     fun insertIndividual(index: Int, individual: Individual) {
         if (!individuals.contains(individual)) {
             individuals.add(index, individual)
-            individual.population = this
+            individual.setOwner(this)
         }
     }
 
@@ -127,10 +128,10 @@ open class Population(val prototype: Individual) {
 
         for (i in individuals) {
             // Evaluates only unmarked individuals, unless alwaysEvaluate is set.
-            if (!(i.marked && !alwaysEvaluate)) {
+            if (!(i.isMarked && !alwaysEvaluate)) {
                 listener.onIndividualDone(i)
                 listener.onIndividual(i)
-                i.marked = true
+                i.isMarked = true
                 evaluationCount += 1
             }
             if (i.evaluated)
@@ -162,14 +163,10 @@ open class Population(val prototype: Individual) {
 
         // A mismatch is only logged, never corrected.
         if (elites.size != numElites) {
-            if (logger.a().a() <= c.a.a.n.Error) {
-                logger.a(c.a.a.n.Error, logger.c(), null, "Num elites " + elites.size + " is wrong")
-            }
+            logger.e { "Num elites " + elites.size + " is wrong" }
         }
         if (individuals.size != originalSize) {
-            if (logger.a().a() <= c.a.a.n.Error) {
-                logger.a(c.a.a.n.Error, logger.c(), null, "Population size " + individuals.size + " is wrong")
-            }
+            logger.e { "Population size " + individuals.size + " is wrong" }
         }
 
     }

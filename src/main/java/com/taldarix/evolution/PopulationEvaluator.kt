@@ -27,11 +27,11 @@ internal object PopulationEvaluator {
         executor: ExecutorService,
         threads: Int
     ) {
-        pop.isConverged = false
+        pop.converged = false
         // Already marked individuals are skipped unless the population always evaluates.
-        val individuals = pop.individuals.filter { !(it.marked && !pop.isAlwaysEvaluate) }
+        val individuals = pop.individuals.filter { !(it.isMarked && !pop.alwaysEvaluate) }
         if (individuals.isEmpty()) {
-            // Nothing to do; isConverged stays false.
+            // Nothing to do; converged stays false.
             pop.evaluationCount = 0
             return
         }
@@ -78,7 +78,7 @@ internal object PopulationEvaluator {
         }
 
         pop.evaluationCount = individuals.size
-        pop.isConverged = pop.individuals.any { it.isEvaluated }
+        pop.converged = pop.individuals.any { it.evaluated }
     }
 
     private fun evaluateIndividual(eval: Listener, i: Individual) {
@@ -86,7 +86,7 @@ internal object PopulationEvaluator {
         // individual unmarked.
         eval.onIndividualDone(i)
         eval.onIndividual(i)
-        i.marked = true
+        i.isMarked = true
     }
 
     fun createExecutor(threads: Int): ExecutorService {

@@ -1,10 +1,12 @@
 package com.taldarix.evolution
 
+import co.touchlab.kermit.Logger
+
 /** An implementation of the basic generational breeding loop.
  */
 class SimpleGenerationalBreeder : Reproduction {
     companion object {
-        private val logger = c.a.a.h.a.a("SimpleGenerationalBreeder")
+        private val logger = Logger.withTag("SimpleGenerationalBreeder")
     }
 
     constructor()
@@ -15,16 +17,12 @@ class SimpleGenerationalBreeder : Reproduction {
 
     /**
      * offspring must already hold at least population.size2 individuals, because slots are
-     * replaced by index. A null offspring returns without breeding.
+     * replaced by index.
      */
-    override fun breed(population: Population, offspring: Population?) {
-        if (offspring == null)
-            return
+    override fun recombine(population: Population, offspring: Population) {
         // Missing parts are only logged, and the !! calls below then throw.
         if (selector == null || crossover == null || mutator == null) {
-            if (logger.a().a() <= c.a.a.n.Error) {
-                logger.a(c.a.a.n.Error, logger.c(), null, "Selector, Recombinator, or Mutator not set")
-            }
+            logger.e { "Selector, Recombinator, or Mutator not set" }
         }
 
         var i= 0

@@ -36,7 +36,7 @@ class Stepper {
     /**
      * Generates logging messages every generation if true.
      */
-    private var verbose: Boolean = false
+    var verbose: Boolean = false
 
     /**
      * Indicates that the evolution has reached its target.
@@ -47,7 +47,7 @@ class Stepper {
      * While true, the run loop waits before advancing the generation.
      */
     @Volatile
-    private var isPaused: Boolean = false
+    var isPaused: Boolean = false
 
     /**
      * When true, the run loop terminates before the next generation.
@@ -77,7 +77,7 @@ class Stepper {
         // twice.
         if (!stages.contains(variator)) {
             stages.add(variator)
-            variator.setReporter(this)
+            variator.reporter = this
         }
     }
 
@@ -102,7 +102,7 @@ class Stepper {
             while (step <= stepSize && !stopRequested) {
                 while (isPaused && !stopRequested)
                     // Polls every 50 ms until the run is unpaused or stopped.
-                    ThreadUtil.pause(50)
+                    pause(50)
                 if (stopRequested) break
                 generation = step
                 if (verbose) {
@@ -142,8 +142,8 @@ class Stepper {
         // test for convergence
         for (stage in stages) {
             stage.finishRun()
-            // Any one stage reporting isRunning after finishRun ends the whole run.
-            if (stage.isRunning) {
+            // Any one stage reporting running after finishRun ends the whole run.
+            if (stage.running) {
                 converged = true
             }
         }
