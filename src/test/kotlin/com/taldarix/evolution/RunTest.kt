@@ -34,9 +34,9 @@ class RunTest {
         monitor = Best()
     }
 
-    private fun run(step: ElitistStep, generations: Int = 15, observer: Observer = Observer()): Stepper {
+    private fun run(step: ElitistStep, generations: Int, observer: Observer) {
         step.listener = observer
-        return Stepper().apply { setStepSize(generations - 1); addStage(step); run() }
+        Stepper().apply { setStepSize(generations - 1); addStage(step); run() }
     }
 
     private fun assertImprovesEachGeneration(step: ElitistStep) {
