@@ -129,8 +129,8 @@ open class Population(val prototype: Individual) {
         for (i in individuals) {
             // Evaluates only unmarked individuals, unless alwaysEvaluate is set.
             if (!(i.isMarked && !alwaysEvaluate)) {
-                listener.onIndividualDone(i)
                 listener.onIndividual(i)
+                listener.onIndividualDone(i)
                 i.isMarked = true
                 evaluationCount += 1
             }

@@ -10,7 +10,7 @@ internal object PopulationEvaluator {
 
     /**
      * Evaluate the population [pop]. This means calling the given [eval]'s
-     * methods onIndividualDone and onIndividual for each individual in the population
+     * methods onIndividual and onIndividualDone for each individual in the population
      * that is not marked yet, or for all of them if the population always evaluates.
      * The work is split into up to [threads] chunks that run on [executor].
      * Evaluation marks the individuals so as to prevent accidental multiple
@@ -84,8 +84,8 @@ internal object PopulationEvaluator {
     private fun evaluateIndividual(eval: Listener, i: Individual) {
         // marked is set only after both callbacks return, so a failing callback leaves the
         // individual unmarked.
-        eval.onIndividualDone(i)
         eval.onIndividual(i)
+        eval.onIndividualDone(i)
         i.isMarked = true
     }
 

@@ -25,5 +25,7 @@ open class SumOfSquares : Listener {
         individual.setFirstObjective(values(individual).sumOf { it * it })
     }
     override fun onPopulationDone(population: Population) {}
-    override fun onIndividualDone(individual: Individual) {}
+    override fun onIndividualDone(individual: Individual) {
+        check(synchronized(seen) { individual in seen }) { "done before it was observed" }
+    }
 }
