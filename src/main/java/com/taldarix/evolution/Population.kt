@@ -51,7 +51,7 @@ open class Population(val prototype: Individual) {
 
     var converged: Boolean = false
 
-    val size2: Int
+    val size: Int
         get() = individuals.size
 
     /**
@@ -65,7 +65,7 @@ open class Population(val prototype: Individual) {
     }
 
     /**
-     * Replaces an existing slot without a duplicate check. The index must be below size2, or the
+     * Replaces an existing slot without a duplicate check. The index must be below size, or the
      * list throws.
      */
     fun setIndividual(index: Int, individual: Individual) {

@@ -16,7 +16,7 @@ class SimpleGenerationalBreeder : Reproduction {
                 mutator: Mutator) : super(selector, crossover, mutator)
 
     /**
-     * offspring must already hold at least population.size2 individuals, because slots are
+     * offspring must already hold at least population.size individuals, because slots are
      * replaced by index.
      */
     override fun recombine(population: Population, offspring: Population) {
@@ -26,9 +26,9 @@ class SimpleGenerationalBreeder : Reproduction {
         }
 
         var i= 0
-        // Fills slots in pairs. Stopping before size2 - 1 keeps i + 1 in range. With size 5, slots
+        // Fills slots in pairs. Stopping before size - 1 keeps i + 1 in range. With size 5, slots
         // 0–3 are filled here and slot 4 below.
-        while (i < population.size2 - 1) {
+        while (i < population.size - 1) {
             val parent1 = selector!!.select(population)
             val parent2 = selector!!.select(population)
 
@@ -45,7 +45,7 @@ class SimpleGenerationalBreeder : Reproduction {
         }
 
         // an odd population size leaves one slot for a single child
-        if (population.size2 % 2 != 0) {
+        if (population.size % 2 != 0) {
             var parent1 = selector!!.select(population)
             var parent2 = selector!!.select(population)
             // child2 is discarded.
@@ -53,7 +53,7 @@ class SimpleGenerationalBreeder : Reproduction {
 
             mutator!!.mutate(child)
 
-            offspring.setIndividual(population.size2 - 1, child)
+            offspring.setIndividual(population.size - 1, child)
         }
     }
 }

@@ -23,10 +23,10 @@ class TournamentSelection(
      * @return Individual
      */
     override fun select(population: Population): Individual {
-        if (tournamentSize > population.size2) {
+        if (tournamentSize > population.size) {
             // The clamp is stored in tournamentSize, so it also applies to later calls with larger
             // populations.
-            tournamentSize = population.size2
+            tournamentSize = population.size
             LOG.i { "\nNote: Tournament Size is Greater than Population Size. \n\t==> Setting Tournament Size to Population Size\n" }
         }
 
@@ -36,7 +36,7 @@ class TournamentSelection(
         // Competitors are distinct indices. The loop ends because tournamentSize is at most the
         // population size.
         while (competitors.size < tournamentSize) {
-            competitorIndex = random.nextInt(population.size2)
+            competitorIndex = random.nextInt(population.size)
             competitors.add(competitorIndex)
         }
 

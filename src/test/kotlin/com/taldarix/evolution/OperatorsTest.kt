@@ -77,7 +77,7 @@ class OperatorsTest {
         val before = offspring.individuals.toList()
         SimpleGenerationalBreeder(TournamentSelection(2, 1.0, random), UniformCrossover(random), GaussianMutator(random))
             .recombine(parents, offspring)
-        assertEquals(5, offspring.size2)
+        assertEquals(5, offspring.size)
         for (child in offspring.individuals) {
             assertTrue(before.none { it === child } && parents.individuals.none { it === child })
         }

@@ -26,7 +26,7 @@ class PopulationTest {
         assertEquals(listOf(3.0, 0.0, 1.0), population.individuals.map { values(it)[0] })
         population.setIndividual(2, a)
         population.removeIndividual(5)
-        assertEquals(3, population.size2)
+        assertEquals(3, population.size)
         population.removeIndividual(1)
         assertEquals(listOf(a, a), population.individuals)
         population.addElite(b)
@@ -89,7 +89,7 @@ class PopulationTest {
     fun initializerFillsGenerationManyRandomisedCopies() {
         val population = Population(prototype(random)).apply { generation = 4 }
         SimpleInitializer().visit(population)
-        assertEquals(4, population.size2)
+        assertEquals(4, population.size)
         val genomes = population.individuals.map { values(it) }
         assertEquals(4, genomes.toSet().size)
         assertTrue(genomes.flatten().all { it in -5.0..5.0 })
