@@ -5,9 +5,9 @@ abstract class Evolver {
     private val initializers_ = mutableListOf<PopulationOperator>()
     private val breeders_ = mutableListOf<Reproduction>()
     private val evaluators_ = mutableListOf<Listener>()
-    private var listener_ : PopulationObserver? = null
-    private var monitor_ : Statistics? = null
-    private var reporter_: Stepper? = null
+    var listener: PopulationObserver? = null
+    var monitor: Statistics? = null
+    var stepper: Stepper? = null
     var running : Boolean = false
 
     fun getBreeder(index: Int) : Reproduction = breeders_[index]
@@ -27,21 +27,6 @@ abstract class Evolver {
 
     fun getEvaluator(index: Int): Listener = evaluators_[index]
 
-    var monitor: Statistics? get() = monitor_
-        set(value) {
-            monitor_ = value
-        }
-
-    var listener: PopulationObserver? get() = listener_
-        set(value) {
-            listener_ = value
-        }
-
-    var reporter: Stepper? get() = reporter_
-        set(value) {
-            reporter_ = value
-        }
-
     /**
      * Duplicates are ignored, as in the other add methods.
      */
@@ -51,19 +36,19 @@ abstract class Evolver {
         }
     }
 
-    fun addInitializer(j: PopulationOperator) {
-        if (!initializers_.contains(j)) {
-            initializers_.add(j)
+    fun addInitializer(initializer: PopulationOperator) {
+        if (!initializers_.contains(initializer)) {
+            initializers_.add(initializer)
         }
     }
 
     /**
      * Sets the population's evolver back-reference, but only when the population is newly added.
      */
-    fun addPopulation(u: Population) {
-        if (!populations_.contains(u)) {
-            populations_.add(u)
-            u.evolver = this
+    fun addPopulation(population: Population) {
+        if (!populations_.contains(population)) {
+            populations_.add(population)
+            population.evolver = this
         }
     }
 
@@ -87,9 +72,9 @@ abstract class Evolver {
     open fun onStart() { }
 
     /**
-     * Does nothing while listener_ is null.
+     * Does nothing while listener is null.
      */
     fun notifyListener() {
-        listener_?.update(populations_)
+        listener?.update(populations_)
     }
 }

@@ -70,14 +70,14 @@ class Stepper {
     /**
      * Add an Evolver to the Stepper.
      *
-     * @param variator Evolver
+     * @param stage Evolver
      */
-    fun addStage(variator: Evolver) {
-        // Duplicates by equals are ignored, so a stage is never registered or given this reporter
+    fun addStage(stage: Evolver) {
+        // Duplicates by equals are ignored, so a stage is never registered or given this stepper
         // twice.
-        if (!stages.contains(variator)) {
-            stages.add(variator)
-            variator.reporter = this
+        if (!stages.contains(stage)) {
+            stages.add(stage)
+            stage.stepper = this
         }
     }
 
