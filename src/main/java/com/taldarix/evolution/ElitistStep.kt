@@ -7,9 +7,9 @@ open class ElitistStep : Evolver() {
      * copy of it as a second population, if both a population and at least
      * one initializer are present.
      */
-    override fun evolve() {
+    override fun initialize() {
 
-        // prepareGeneration needs the second population that is added here.
+        // breedGeneration needs the second population that is added here.
         if (populations.isNotEmpty() && initializers.isNotEmpty()) {
             getInitializer(0).visit(getPopulation(0))
             // add a copy of the population as the second one
@@ -21,7 +21,7 @@ open class ElitistStep : Evolver() {
      * Recombines the first population into the second one, swaps the two and
      * carries the elites of the previous population over.
      */
-    override fun prepareGeneration() {
+    override fun breedGeneration() {
         // Recombines into population 1 and then moves it to index 0, so the previous population
         // ends up at index 1, where its elites are read below.
         getBreeder(0).recombine(getPopulation(0), getPopulation(1))
@@ -36,7 +36,7 @@ open class ElitistStep : Evolver() {
      * Advances the first population to the next generation if it has been
      * modified.
      */
-    override fun breedGeneration() {
+    override fun selectSurvivors() {
         // update population generation counter
         if (getPopulation(0).modified) {
             // A new generation is counted only for a modified population.
@@ -48,34 +48,34 @@ open class ElitistStep : Evolver() {
      * Records statistics for the first population, if a statistics collector
      * is set.
      */
-    override fun evaluateGeneration() {
+    override fun reportGeneration() {
         monitor?.record(getPopulation(0))
     }
 
     /**
      * Passes the first population to the first evaluator.
      */
-    override fun selectSurvivors() {
+    override fun startEvaluation() {
         getEvaluator(0).onPopulation(getPopulation(0))
     }
 
     /**
      * Hands the first evaluator to the first population and flags the step as
-     * running once the population has converged.
+     * converged once the population has converged.
      */
-    override fun reportGeneration() {
+    override fun evaluateGeneration() {
         val pop = getPopulation(0)
         pop.evaluate(getEvaluator(0))
         if (pop.converged) {
-            // Stepper treats a running stage as converged and stops after this generation.
-            running = true
+            // Stepper stops the run after this generation.
+            converged = true
         }
     }
 
     /**
      * Tells the first evaluator that the first population is done.
      */
-    override fun finishRun() {
+    override fun finishEvaluation() {
         getEvaluator(0).onPopulationDone(getPopulation(0))
     }
 }

@@ -8,7 +8,7 @@ abstract class Evolver {
     var listener: PopulationObserver? = null
     var monitor: Statistics? = null
     var stepper: Stepper? = null
-    var running : Boolean = false
+    var converged: Boolean = false
 
     fun getBreeder(index: Int) : Reproduction = breeders_[index]
 
@@ -61,15 +61,15 @@ abstract class Evolver {
     /**
      * Each subclass defines the generation steps and the order in which they run.
      */
-    abstract fun evolve()
-    abstract fun prepareGeneration()
+    abstract fun initialize()
     abstract fun breedGeneration()
-    abstract fun evaluateGeneration()
     abstract fun selectSurvivors()
     abstract fun reportGeneration()
-    abstract fun finishRun()
+    abstract fun startEvaluation()
+    abstract fun evaluateGeneration()
+    abstract fun finishEvaluation()
 
-    open fun onStart() { }
+    open fun finishRun() { }
 
     /**
      * Does nothing while listener is null.

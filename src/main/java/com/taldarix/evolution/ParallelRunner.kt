@@ -12,8 +12,8 @@ open class ParallelRunner(
 ) : ElitistStep() {
     private var executor: ExecutorService? = null
 
-    override fun evolve() {
-        // Recreates the pool lazily, including after onStart has shut it down.
+    override fun initialize() {
+        // Recreates the pool lazily, including after finishRun has shut it down.
         if (executor == null || executor!!.isShutdown) {
             executor = PopulationEvaluator.createExecutor(threadCount)
         }
@@ -26,23 +26,23 @@ open class ParallelRunner(
         addPopulation(getPopulation(0).copy())
     }
 
-    override fun reportGeneration() {
-        // Without a pool, reporting falls back to the superclass.
+    override fun evaluateGeneration() {
+        // Without a pool, evaluation falls back to the superclass.
         val pool = executor ?: run {
-            super.reportGeneration()
+            super.evaluateGeneration()
             return
         }
 
         PopulationEvaluator.evaluate(getPopulation(0), getEvaluator(0), pool, threadCount)
         if (getPopulation(0).converged) {
-            running = true
+            converged = true
         }
     }
 
     /**
-     * Stops any running evaluation threads; the next evolve creates a fresh pool.
+     * Stops any running evaluation threads; the next initialize creates a fresh pool.
      */
-    override fun onStart() {
+    override fun finishRun() {
         executor?.shutdownNow()
         executor = null
     }

@@ -10,13 +10,13 @@ import co.touchlab.kermit.Logger
  * generation = 0;
  *
  * while generation <= stepSize, and not converged do for each registered
- * Evolver: do following methods in order:  selectSurvivors();
- * reportGeneration(); finishRun(); breedGeneration(); evaluateGeneration();
+ * Evolver: do following methods in order:  startEvaluation();
+ * evaluateGeneration(); finishEvaluation(); selectSurvivors(); reportGeneration();
  *
  * if  NOT converged then for each registered Evolver: do following methods:
- * notifyListener(); prepareGeneration();
+ * notifyListener(); breedGeneration();
  *
- * for each registered Evolver: onStart();
+ * for each registered Evolver: finishRun();
  *
  */
 class Stepper {
@@ -86,7 +86,7 @@ class Stepper {
      */
     fun initializeStages() {
         for (stage in stages) {
-            stage.evolve()
+            stage.initialize()
         }
     }
 
@@ -115,10 +115,10 @@ class Stepper {
                 step++
             }
         } finally {
-            // Runs in finally, so onStart is called for every stage even after a stop, convergence
-            // or exception.
+            // Runs in finally, so finishRun is called for every stage even after a stop,
+            // convergence or exception.
             for (stage in stages) {
-                stage.onStart()
+                stage.finishRun()
             }
         }
     }
@@ -133,28 +133,28 @@ class Stepper {
         // other's state.
         converged = false
         for (stage in stages) {
-            stage.selectSurvivors()
+            stage.startEvaluation()
         }
 
         for (stage in stages) {
-            stage.reportGeneration()
+            stage.evaluateGeneration()
         }
         // test for convergence
         for (stage in stages) {
-            stage.finishRun()
-            // Any one stage reporting running after finishRun ends the whole run.
-            if (stage.running) {
+            stage.finishEvaluation()
+            // Any one stage converging ends the whole run.
+            if (stage.converged) {
                 converged = true
             }
         }
         for (stage in stages) {
-            stage.breedGeneration()
+            stage.selectSurvivors()
         }
         for (stage in stages) {
-            stage.evaluateGeneration()
+            stage.reportGeneration()
         }
-        // After convergence, breeding and evaluation still run for this generation, but listeners
-        // and prepareGeneration do not.
+        // After convergence, survivor selection and reporting still run for this generation, but
+        // listeners and breedGeneration do not.
         if (converged) {
             return
         }
@@ -164,7 +164,7 @@ class Stepper {
         }
         // create a new generation of individuals
         for (stage in stages) {
-            stage.prepareGeneration()
+            stage.breedGeneration()
         }
     }
 

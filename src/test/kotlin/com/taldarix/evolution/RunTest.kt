@@ -115,28 +115,28 @@ class RunTest {
     fun parallelEvaluationMarksCountsAndRethrows() {
         val evaluator = SumOfSquares()
         val runner = setUp(ParallelRunner(3), evaluator, size = 10)
-        runner.evolve()
+        runner.initialize()
         val population = runner.getPopulation(0)
         population.getIndividual(0).isMarked = true
-        runner.reportGeneration()
+        runner.evaluateGeneration()
         assertEquals(9, population.evaluationCount)
         assertEquals(9, evaluator.seen.size)
         assertTrue(population.individuals.all { it.isMarked })
-        assertFalse(population.converged || runner.running)
+        assertFalse(population.converged || runner.converged)
 
         population.alwaysEvaluate = true
         population.getIndividual(4).evaluated = true
-        runner.reportGeneration()
+        runner.evaluateGeneration()
         assertEquals(10, population.evaluationCount)
-        assertTrue(population.converged && runner.running)
+        assertTrue(population.converged && runner.converged)
 
         val failing = setUp(ParallelRunner(3), object : SumOfSquares() {
             override fun onIndividual(individual: Individual) = error("broken evaluator")
         }, size = 10)
-        failing.evolve()
-        val thrown = assertFailsWith<RuntimeException> { failing.reportGeneration() }
+        failing.initialize()
+        val thrown = assertFailsWith<RuntimeException> { failing.evaluateGeneration() }
         assertEquals("broken evaluator", thrown.cause?.message)
-        runner.onStart()
-        failing.onStart()
+        runner.finishRun()
+        failing.finishRun()
     }
 }
