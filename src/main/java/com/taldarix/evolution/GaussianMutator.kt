@@ -27,7 +27,7 @@ class GaussianMutator(
                     // An individual with any mutated gene is no longer marked.
                     individual.isMarked = false
                     // mutate gene
-                    chromosome.setValue(i, (chromosome.genes[i] as com.taldarix.evolution.Gene<Double>).mutate(chromosome.getValue(i)))
+                    chromosome.setValue(i, chromosome.genes[i].mutate(chromosome.getValue(i)))
                 }
             }
         }

@@ -91,7 +91,7 @@ open class Individual {
     /**
      * Used by mutators as the probability of mutating a gene.
      */
-    var violation: Double = 0.toDouble()
+    var violation: Double = 0.0
 
     /**
      * A flag indicating whether the individual has been evaluated.

@@ -46,8 +46,8 @@ class SimpleGenerationalBreeder : Reproduction {
 
         // an odd population size leaves one slot for a single child
         if (population.size % 2 != 0) {
-            var parent1 = selector!!.select(population)
-            var parent2 = selector!!.select(population)
+            val parent1 = selector!!.select(population)
+            val parent2 = selector!!.select(population)
             // child2 is discarded.
             val child = crossover!!.recombine(parent1, parent2).child1
 

@@ -18,7 +18,7 @@ class MersenneTwister(
      * Overwritten by setSeed, which leaves index at N so the first nextInt32 call regenerates the
      * state.
      */
-    private var index = 624 + 1
+    private var index = N + 1
     private var mag01: IntArray
     private var nextGaussianValue = 0.0
     private var haveNextGaussian = false
@@ -109,7 +109,7 @@ class MersenneTwister(
         var tempVal: Int
         var returnVal: Int
         do {
-            tempVal = nextInt32().toUInt().shr(1).toInt()
+            tempVal = nextInt32() ushr 1
             returnVal = tempVal % n
         } while (tempVal - returnVal + (n - 1) < 0)
         return returnVal
