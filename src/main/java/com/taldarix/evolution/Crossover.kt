@@ -38,14 +38,14 @@ abstract class Crossover(protected val random: RandomSource) : Recombiner {
      * Perform recombination between the given parents' genomes into the given
      * children's genomes.
      * 
-     * @param m1
+     * @param p1
      *            parent 1's genome.
-     * @param m2
+     * @param p2
      *            parent 2's genome.
      * @param c1
      *            child 1's genome.
      * @param c2
      *            child 2's genome.
      */
-    protected abstract fun recombine(m1: Chromosome, m2: Chromosome, c1: Chromosome, c2: Chromosome)
+    protected abstract fun recombine(p1: Chromosome, p2: Chromosome, c1: Chromosome, c2: Chromosome)
 }

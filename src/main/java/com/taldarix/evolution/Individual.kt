@@ -71,7 +71,7 @@ open class Individual {
     var accumulatedFitness = 0.0
 
     /**
-     * Can be used to store an individual&#39 s non-dominated
+     * Can be used to store an individual's non-dominated
      * front rank.
      */
     var rank = -1
@@ -83,7 +83,7 @@ open class Individual {
         private set
 
     /**
-     * Maintains information on an Individual&#39s constraint violation - used
+     * Maintains information on an Individual's constraint violation - used
      * to order an infeasible population.
      */
     var constraintViolation = 0.0
@@ -99,7 +99,7 @@ open class Individual {
     var evaluated: Boolean = false
 
     /**
-     * A flag indicating that an Individual has been &quot;marked&quot;.
+     * A flag indicating that an Individual has been "marked".
      */
     var isMarked: Boolean = false
 

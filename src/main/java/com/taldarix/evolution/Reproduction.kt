@@ -19,8 +19,8 @@ abstract class Reproduction {
         private set
 
     /**
-     * An Operator that alters the genome of Individuals &quot;in the next
-     * generation&quot;, i.e. after recombination.
+     * An Operator that alters the genome of Individuals "in the next
+     * generation", i.e. after recombination.
      */
     var mutator: Mutator? = null
         private set

@@ -18,10 +18,10 @@ class UniformCrossover(random: RandomSource = MersenneTwister()): Crossover(rand
      *
      * @param p1 first parent chromosome
      * @param p2 second parent chromosome
-     * @param _daughter1 daughter 1 target chromosome
-     * @param _daughter2 daughter 2 target chromosome
+     * @param daughter1 daughter 1 target chromosome
+     * @param daughter2 daughter 2 target chromosome
      */
-    override fun recombine(p1: Chromosome, p2: Chromosome,_daughter1: Chromosome, _daughter2: Chromosome) {
+    override fun recombine(p1: Chromosome, p2: Chromosome,daughter1: Chromosome, daughter2: Chromosome) {
 
         // The length comes from p2, so p1 and both daughters must hold at least p2.size genes.
         val geneLength = p2.size
@@ -30,11 +30,11 @@ class UniformCrossover(random: RandomSource = MersenneTwister()): Crossover(rand
             // Each index is decided independently with probability 0.5. Either way one daughter
             // gets p1's value and the other gets p2's, so the two daughters are complementary.
             if (random.nextDouble() < 0.5) {
-                _daughter1.setValue(gIndex, p2.getValue(gIndex))
-                _daughter2.setValue(gIndex, p1.getValue(gIndex))
+                daughter1.setValue(gIndex, p2.getValue(gIndex))
+                daughter2.setValue(gIndex, p1.getValue(gIndex))
             } else {
-                _daughter1.setValue(gIndex, p1.getValue(gIndex))
-                _daughter2.setValue(gIndex, p2.getValue(gIndex))
+                daughter1.setValue(gIndex, p1.getValue(gIndex))
+                daughter2.setValue(gIndex, p2.getValue(gIndex))
             }
         }
     }

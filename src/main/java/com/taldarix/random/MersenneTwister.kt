@@ -6,7 +6,7 @@ import kotlin.math.sqrt
 import kotlin.time.TimeSource
 
 /**
- * A Mersenne Twisted MT19937 random number generator. Requires 2.5k of state
+ * A Mersenne Twister MT19937 random number generator. Requires 2.5k of state
  * but offers a long period (2^19937 - 1).
  */
 class MersenneTwister(
@@ -181,12 +181,12 @@ class MersenneTwister(
          * Derives a seed from the elapsed time and a global instance counter.
          */
         private fun generateSeed(): Long {
-            val seed =  instanceCounter.addAndGet(1)
+            val instanceNumber = instanceCounter.addAndGet(1)
             val now = startTime.elapsedNow()
             // Multiplying the counter by an odd constant is one-to-one modulo 2^32. Instances
             // created at the same elapsed time still get different lower 32 bits, which are what
             // setSeed keeps.
-            return now.inWholeNanoseconds xor (seed * -0x61C8864680B583EBL)
+            return now.inWholeNanoseconds xor (instanceNumber * -0x61C8864680B583EBL)
         }
     }
 }
